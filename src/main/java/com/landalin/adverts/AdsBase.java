@@ -1,0 +1,7 @@
+package com.landalin.adverts;
+
+/**
+ * Declares no members, so subclasses inherit nothing from it.
+ */
+public abstract class AdsBase {
+}
