@@ -69,13 +69,13 @@ public final class RewardedListener implements RewardedAdEventListener {
             BackgroundViewHolder holder = ((BackgroundHolderRef) manager.widgetListener.manager).holder;
             Log.e("amount= ", Integer.toString(rewardAmount));
             BackgroundAdapter adapter = holder.adapter;
-            Log.e("currentPosition.onReward= ", Integer.toString(adapter.currentPosition));
+            Log.e("currentPosition.onReward= ", Integer.toString(adapter.selected));
             // A zero or negative reward leaves both the background and the timer unchanged.
             if (rewardAmount > 0) {
                 // The reward is applied first, then the timer is refreshed for the adapter's
                 // current position.
-                holder.applyReward();
-                adapter.timerUpdater.updateTimerBack(adapter.currentPosition);
+                holder.applyBackground();
+                adapter.activity.updateTimerBack(adapter.selected);
             }
         }
     }

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import services.TimerService;
+import com.landalin.christmasstimer.widget.TimerWidget;
 
 public class MyAlarmReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Intent intService = new Intent(context, TimerService.class);
+        Intent intService = new Intent(context, TimerWidget.UpdateService.class);
         // The timestamp URI gives each intent distinct data. The stop request still targets
-        // TimerService through the explicit component.
+        // the timer service through the explicit component.
         intService.setData(Uri.parse("custom://" + System.currentTimeMillis()));
         context.stopService(intService);
     }

@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.widget.SeekBar;
 
-import resources.ResourceArrays;
-import utils.WidgetUtils;
+import config.ResourceArrays;
+import widgets.WidgetUtils;
 
 /**
  * Mode 0 drives background alpha, and any other mode drives blur. The preview follows the drag
@@ -34,12 +34,12 @@ public final class BackSeekBarListener implements SeekBar.OnSeekBarChangeListene
                 return;
             default:
                 WidgetSettingsActivityNew activity = this.activity;
-                // back_color_key indexes colorBackGrounds. The bitmap is decoded again on every
+                // back_color_key indexes backColors. The bitmap is decoded again on every
                 // change so blur is never stacked on an already blurred image. It is decoded at
                 // screenWidth by screenWidth / 2, for example 1080 by 540.
                 int backColor = activity.prefs.getInt("back_color_key", 0);
-                Bitmap mutableBitmap = WidgetUtils.decodeScaledBitmap(activity.getResources(), ResourceArrays.colorBackGrounds[backColor], activity.screenWidth, activity.screenWidth / 2);
-                activity.backView.setImageBitmap(WidgetUtils.blurBitmap(activity, mutableBitmap, progress));
+                Bitmap mutableBitmap = WidgetUtils.backTint(activity.getResources(), ResourceArrays.backColors[backColor], activity.screenWidth, activity.screenWidth / 2);
+                activity.backView.setImageBitmap(WidgetUtils.blur(activity, mutableBitmap, progress));
                 return;
         }
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.landalin.adverts.AdInitListener;
 import com.landalin.adverts.AdManager;
 import com.landalin.adverts.AdsController;
-import com.landalin.adverts.RewardedLoadListener;
+import com.landalin.adverts.AppOpenListener;
 import com.landalin.christmasstimer.R;
 import com.yandex.mobile.ads.common.AdRequestConfiguration;
 import com.yandex.mobile.ads.rewarded.RewardedAdLoader;
@@ -35,7 +35,7 @@ public final class BackgroundViewHolder extends RecyclerView.ViewHolder {
         AdManager adManager = adsController.adManager;
         if (adManager != null) {
             adManager.rewardedLoader = new RewardedAdLoader(adManager.activity);
-            adManager.rewardedLoader.setAdLoadListener(new RewardedLoadListener(adManager));
+            adManager.rewardedLoader.setAdLoadListener(new AppOpenListener(adManager));
             RewardedAdLoader rewardedAdLoader = adManager.rewardedLoader;
             if (rewardedAdLoader != null) {
                 rewardedAdLoader.loadAd(new AdRequestConfiguration.Builder(adManager.rewardedUnitId).build());

@@ -10,7 +10,7 @@ import com.landalin.christmasstimer.data.Event;
 
 import java.util.List;
 
-import timing.TimeUtils;
+import utils.TimeUtils;
 
 public final class EventClickListener implements View.OnClickListener {
 
@@ -50,7 +50,7 @@ public final class EventClickListener implements View.OnClickListener {
                     packageExists = false;
                 }
                 if (!packageExists) {
-                    TimeUtils.showInstallDialog(activity,
+                    TimeUtils.showAppDialog(activity,
                             new com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2(
                                     activity.getDrawable(R.drawable.ic_holidays_app_icon),
                                     "ПРАЗДНИК КАЖДЫЙ ДЕНЬ",

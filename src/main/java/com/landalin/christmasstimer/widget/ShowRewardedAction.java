@@ -4,12 +4,14 @@ import android.util.Log;
 
 import com.landalin.adverts.AdManager;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Sets rewardedClicked before any ad is shown. It shows the loaded rewarded ad, falls back to an
  * interstitial when none is loaded, and only logs when there is no ad manager. Always returns
  * null.
  */
-public final class ShowRewardedAction implements P7.a_2 {
+public final class ShowRewardedAction implements Function0<Object> {
     public final BackgroundAdapter adapter;
 
     public ShowRewardedAction(BackgroundAdapter adapter) {

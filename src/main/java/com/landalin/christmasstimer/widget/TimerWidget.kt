@@ -6,7 +6,9 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.landalin.christmasstimer.R
-import updater.WidgetUpdater
+import com.landalin.christmasstimer.utils.DateHelper
+import config.ResourceArrays
+import widgets.WidgetUtils
 
 import android.app.Notification
 import android.app.NotificationChannel
@@ -19,10 +21,16 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ServiceInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Typeface
 import android.os.Build
 import android.os.Bundle
 import android.os.IBinder
 import android.util.Log
+import android.util.TypedValue
+import android.widget.RemoteViews
 
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
@@ -40,7 +48,7 @@ class TimerWidget : AppWidgetProvider() {
         Log.d("myLogs", "onUpdate " + appWidgetIds.contentToString())
         // Each id is updated directly here, so a routine update never starts the service or
         // enqueues work.
-        for (appWidgetId in appWidgetIds) WidgetUpdater.updateWidget(appWidgetId, context)
+        for (appWidgetId in appWidgetIds) WidgetUtils.updateWidget(appWidgetId, context)
     }
 
     override fun onAppWidgetOptionsChanged(
@@ -165,6 +173,7 @@ class TimerWidget : AppWidgetProvider() {
     companion object {
         lateinit var workManager: WorkManager
 
+        @JvmStatic
         fun enqueueOneTimeUpdate(appWidgetId: Int, context: Context) {
             // This records the runtime class of the passed Context, which is not necessarily the
             // widget class.
@@ -186,6 +195,37 @@ class TimerWidget : AppWidgetProvider() {
                 enqueue(updateWidgetWork)
             }
             Log.d("initOneTimeWorker", "TRUE")
+        }
+
+        /**
+         * The widget as the settings screens saved it: the title, the countdown in the saved font
+         * and colour, on the saved background with its alpha and blur.
+         */
+        @JvmStatic
+        fun buildUpdate(context: Context): RemoteViews {
+            val prefs = context.getSharedPreferences("com.landalin.chritmasstimer.prefs", Context.MODE_PRIVATE)
+            val views = RemoteViews(context.packageName, R.layout.timer_widget)
+            views.setTextViewText(R.id.timerTitle, prefs.getString("timer_title_key", context.getString(R.string.counter_widget_text)))
+            val back = WidgetUtils.backTint(context.resources, ResourceArrays.backColors[prefs.getInt("back_color_key", 0)], 400, 200)
+            views.setImageViewBitmap(R.id.backView, WidgetUtils.blur(context, back, prefs.getInt("back_blur_key", 0)))
+            views.setInt(R.id.backView, "setImageAlpha", prefs.getInt("back_alpha_key", 255))
+            val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+            paint.typeface = Typeface.createFromAsset(context.assets, ResourceArrays.fontNames[prefs.getInt("timer_font_key", 0)])
+            paint.color = ResourceArrays.clockFgColors[prefs.getInt("timer_color_key", 0)]
+            paint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 32f, context.resources.displayMetrics)
+            val timeLeft = DateHelper.getDays(prefs.getLong("timer_date_key", System.currentTimeMillis()))
+            // RemoteViews can't set a typeface, so each number is drawn as a bitmap.
+            for ((id, text) in listOf(R.id.daysVal to timeLeft.days, R.id.hoursVal to timeLeft.hours, R.id.minsVal to timeLeft.minutes)) {
+                val bitmap = Bitmap.createBitmap(
+                    paint.measureText(text).toInt() + 1,
+                    (paint.fontMetrics.descent - paint.fontMetrics.ascent).toInt() + 1,
+                    Bitmap.Config.ARGB_8888,
+                )
+                Canvas(bitmap).drawText(text, 0f, -paint.fontMetrics.ascent, paint)
+                views.setImageViewBitmap(id, bitmap)
+                views.setContentDescription(id, text)
+            }
+            return views
         }
 
         fun startUpdateService(appWidgetId: Int, context: Context) {

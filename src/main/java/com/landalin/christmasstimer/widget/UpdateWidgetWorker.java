@@ -1,12 +1,10 @@
 package com.landalin.christmasstimer.widget;
 
-import V1.v_2;
-import V1.w_2;
-
 import android.content.Context;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -23,7 +21,7 @@ public class UpdateWidgetWorker extends Worker {
     }
 
     @Override
-    public final w_2 doWork() {
+    public final ListenableWorker.Result doWork() {
         // The tag set is unordered and includes the worker class name as well as the numeric
         // widget id. The first tag is tried, then the second.
         Set<String> tags = getTags();
@@ -40,6 +38,6 @@ public class UpdateWidgetWorker extends Worker {
         // Each run enqueues the next one-time update, so updates keep chaining for this widget.
         TimerWidget.enqueueOneTimeUpdate(wID, context);
 
-        return new v_2();
+        return ListenableWorker.Result.success();
     }
 }

@@ -47,10 +47,13 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.landalin.christmasstimer.R;
 import com.landalin.christmasstimer.utils.AdmobAdvert;
 import com.landalin.christmasstimer.utils.DateHelper;
-import com.landalin.christmasstimer.utils.ImageHelper;
 import com.landalin.christmasstimer.utils.MyDate;
 
 import java.util.Calendar;
+
+import config.ResourceArrays;
+import settings.PrefsHolder;
+import widgets.WidgetUtils;
 
 public class WidgetSettingsActivity extends AppCompatActivity {
 
@@ -130,11 +133,11 @@ public class WidgetSettingsActivity extends AppCompatActivity {
 
         // The same file name is opened again in EditTextDialog. Both must match or the two would
         // read different stores. This instance is static and is also handed to
-        // SharedPreferencesUtil.
+        // PrefsHolder.
         prefs = getSharedPreferences("com.landalin.chritmasstimer.prefs", Context.MODE_PRIVATE);
         adverts = new AdmobAdvert(this);
 
-        SharedPreferencesUtil.init(prefs);
+        PrefsHolder.prefs = prefs;
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -182,11 +185,11 @@ public class WidgetSettingsActivity extends AppCompatActivity {
         backView = (ImageView) findViewById(R.id.backView);
         int bsColorPos = prefs.getInt("back_color_key", 0);
         // The decode target is screenWidth by half of it, e.g. 1080 gives 1080x540. back_color_key
-        // is an index into Constants.all_tex, written only by TexturesAdapter, so it stays within
+        // is an index into ResourceArrays.backColors, written only by TexturesAdapter, so it stays within
         // that array.
-        Bitmap back =  ImageHelper.decodeResource(getResources(), Constants.all_tex[bsColorPos], screenWidth, screenWidth /2);
+        Bitmap back =  WidgetUtils.backTint(getResources(), ResourceArrays.backColors[bsColorPos], screenWidth, screenWidth /2);
         int blurPos = prefs.getInt("back_blur_key", 0);
-        back = ImageHelper.blurImage(this, back, blurPos);
+        back = WidgetUtils.blur(this, back, blurPos);
         backView.setImageBitmap(back);
 
         backAlphaSeekBar = (SeekBar) findViewById(R.id.backAlphaSeekBar);
@@ -230,9 +233,9 @@ public class WidgetSettingsActivity extends AppCompatActivity {
                 // The texture is decoded fresh on every step so blur never stacks. For example,
                 // moving 5 to 6 gives a single blur of 6, not 5 then 6.
                 int bsColorPos = prefs.getInt("back_color_key", 0);
-                Bitmap back =  ImageHelper.decodeResource(getResources(), Constants.all_tex[bsColorPos], screenWidth, screenWidth /2);
+                Bitmap back =  WidgetUtils.backTint(getResources(), ResourceArrays.backColors[bsColorPos], screenWidth, screenWidth /2);
                 int blurPos = progress;
-                back = ImageHelper.blurImage(WidgetSettingsActivity.this, back, blurPos);
+                back = WidgetUtils.blur(WidgetSettingsActivity.this, back, blurPos);
                 backView.setImageBitmap(back);
             }
 
@@ -259,10 +262,10 @@ public class WidgetSettingsActivity extends AppCompatActivity {
         if (eventPos == timerEventsArray.length-1) {
             // The stored title may already end with the date, since the title dialogs can append
             // it before saving.
-            event = prefs.getString("my_title_key", getString(R.string.my_date));
+            event = prefs.getString("timer_title_key", getString(R.string.my_date));
             // With no saved date, the countdown targets now, so it shows zero until a date is
             // chosen.
-            date = prefs.getLong("my_date_key", System.currentTimeMillis());
+            date = prefs.getLong("timer_date_key", System.currentTimeMillis());
 
         }
 
@@ -333,14 +336,19 @@ public class WidgetSettingsActivity extends AppCompatActivity {
                         // treats only the last array entry as the user's own date.
                         eventItem = 4;
                         // timer_event_key is saved as 4 below before the picker returns. If the
-                        // picker or title dialog is cancelled, the earlier my_title_key and
-                        // my_date_key stay in use, and dateStr stays "", so timerDate is blanked.
+                        // picker or title dialog is cancelled, the earlier timer_title_key and
+                        // timer_date_key stay in use, and dateStr stays "", so timerDate is blanked.
                         inputDate();
                         break;
                 }
                 selectEventButton(eventItem);
                 timerDate.setText(dateStr);
                 prefs.edit().putInt("timer_event_key", eventItem).commit();
+                // The widget draws the title and date stored under these keys
+                if (eventItem != timerEventsArray.length - 1) {
+                    prefs.edit().putString("timer_title_key", timerEvent + " " + dateStr)
+                            .putLong("timer_date_key", DateHelper.getEventDate(eventItem)).commit();
+                }
 
             }
         };
@@ -363,31 +371,31 @@ public class WidgetSettingsActivity extends AppCompatActivity {
 
 
         int pos = prefs.getInt("timer_font_key", 0);
-        // timer_font_key is a position in Constants.fonts, as written by FontsAdapter.
-        Typeface face = Typeface.createFromAsset(getAssets(), Constants.fonts[pos]);
+        // timer_font_key is a position in ResourceArrays.fontNames, as written by FontsAdapter.
+        Typeface face = Typeface.createFromAsset(getAssets(), ResourceArrays.fontNames[pos]);
         updateTimerFont(face);
 
         int textColor = prefs.getInt("timer_color_key", 0);
-        // timer_color_key holds a position in Constants.material_colors, not the color value
+        // timer_color_key holds a position in ResourceArrays.clockFgColors, not the color value
         // itself.
-        updateTimerColor(Constants.material_colors[textColor]);
+        updateTimerColor(ResourceArrays.clockFgColors[textColor]);
 
 
         backColorSelecor = (RecyclerView) findViewById(R.id.back_color_selector);
-        texturesAdapter = new TexturesAdapter(Constants.all_tex);
+        texturesAdapter = new TexturesAdapter(ResourceArrays.backColors);
         RecyclerView.LayoutManager bLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         backColorSelecor.setLayoutManager(bLayoutManager);
         backColorSelecor.setAdapter(texturesAdapter);
 
 
         fontSelector = (RecyclerView) findViewById(R.id.font_selector);
-        fontsAdapter = new FontsAdapter(Constants.fonts);
+        fontsAdapter = new FontsAdapter(ResourceArrays.fontNames);
         RecyclerView.LayoutManager quoteLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         fontSelector.setLayoutManager(quoteLayoutManager);
         fontSelector.setAdapter(fontsAdapter);
 
         timerColorSelecor = (RecyclerView) findViewById(R.id.timer_color_selector);
-        colorsAdapter = new ColorsAdapter(Constants.material_colors);
+        colorsAdapter = new ColorsAdapter(ResourceArrays.clockFgColors);
         RecyclerView.LayoutManager authorsLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         timerColorSelecor.setLayoutManager(authorsLayoutManager);
         timerColorSelecor.setAdapter(colorsAdapter);
@@ -455,9 +463,9 @@ public class WidgetSettingsActivity extends AppCompatActivity {
 
 
     public void updateTimerBack(int pos){
-        Bitmap back =  ImageHelper.decodeResource(getResources(), Constants.all_tex[pos], screenWidth, screenWidth /2);
+        Bitmap back =  WidgetUtils.backTint(getResources(), ResourceArrays.backColors[pos], screenWidth, screenWidth /2);
         int blurPos = prefs.getInt("back_blur_key", 0);
-        back = ImageHelper.blurImage(this, back, blurPos);
+        back = WidgetUtils.blur(this, back, blurPos);
 
         backView.setImageBitmap(back);
     }
@@ -695,8 +703,8 @@ public class WidgetSettingsActivity extends AppCompatActivity {
                 myEvent += " " + DateHelper.getStringDate(date);
 
                 // Title and date are committed separately, so each is its own synchronous write.
-                prefs.edit().putString("my_title_key", myEvent).commit();
-                prefs.edit().putLong("my_date_key", date).commit();
+                prefs.edit().putString("timer_title_key", myEvent).commit();
+                prefs.edit().putLong("timer_date_key", date).commit();
 
 
                 timerTitle.setText(myEvent);
@@ -766,8 +774,8 @@ public class WidgetSettingsActivity extends AppCompatActivity {
 
                     // For example, "Trip" becomes "Trip " followed by the formatted date.
                     if (addDateCheckBox.isChecked())  title  += " " + DateHelper.getStringDate(unixtime);
-                    prefs.edit().putString("my_title_key", title).commit();
-                    prefs.edit().putLong("my_date_key", unixtime).commit();
+                    prefs.edit().putString("timer_title_key", title).commit();
+                    prefs.edit().putLong("timer_date_key", unixtime).commit();
 
                     timerTitle.setText(title);
                     timerDate.setText(DateHelper.getStringDate(unixtime));

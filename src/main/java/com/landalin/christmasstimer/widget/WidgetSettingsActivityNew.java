@@ -35,13 +35,17 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.landalin.adverts.AdInitListener;
 import com.landalin.adverts.AdManager;
 import com.landalin.adverts.AdsController;
 import com.landalin.christmasstimer.R;
 import com.landalin.christmasstimer.data.Event;
+import com.landalin.christmasstimer.utils.DateHelper;
+import com.landalin.christmasstimer.utils.MyDate;
 import com.yandex.mobile.ads.appopenad.AppOpenAd;
 import com.yandex.mobile.ads.banner.BannerAdSize;
 import com.yandex.mobile.ads.banner.BannerAdView;
@@ -49,12 +53,7 @@ import com.yandex.mobile.ads.common.AdRequest;
 import com.yandex.mobile.ads.common.MobileAds;
 
 import config.ResourceArrays;
-import i5.e_2;
-import n5.A_2;
-import n5.y_2;
-import q3.S_2;
 import settings.PrefsHolder;
-import timing.TimeUtils;
 import widgets.WidgetUtils;
 
 import java.text.DateFormat;
@@ -88,8 +87,8 @@ public class WidgetSettingsActivityNew extends AppCompatActivity {
     EventsAdapter eventsAdapter;
     public SharedPreferences prefs;
     int prefResId;
-    e_2 mFirebaseDatabase;
-    i5.c_2 mDatabaseReference;
+    FirebaseDatabase mFirebaseDatabase;
+    DatabaseReference mDatabaseReference;
     final List<Event> eventsList = new ArrayList<>();
     AdsController adverts;
 
@@ -132,49 +131,13 @@ public class WidgetSettingsActivityNew extends AppCompatActivity {
         } else {
             fbAdress = "events_eng";
         }
-        i5.c_2 databaseReference = this.mDatabaseReference.a(fbAdress);
-        EventsValueListener eventsListener = new EventsValueListener(this);
-        y_2 listenerQuery = new y_2(databaseReference.a, eventsListener, new s5.i(databaseReference.b, databaseReference.c));
-        A_2 databaseRepository = A_2.b;
-        // Register the listener for the query (and for its default query, if it differs)
-        synchronized (databaseRepository.a) {
-            // Each query key maps to the list of listener registrations for it. The list is
-            // created on first use.
-            List listenerQueryList = (List) databaseRepository.a.get(listenerQuery);
-            if (listenerQueryList == null) {
-                listenerQueryList = new ArrayList<>();
-                databaseRepository.a.put(listenerQuery, listenerQueryList);
-            }
-            listenerQueryList.add(listenerQuery);
-            // A query that isn't the default spec is also registered under the default-spec key
-            // for its path.
-            if (!listenerQuery.f.b()) {
-                s5.i querySpec = s5.i.a(listenerQuery.f.a);
-                y_2 listenerQuery2 = new y_2(listenerQuery.d, listenerQuery.e, querySpec);
-                List listenerQueryList2 = (List) databaseRepository.a.get(listenerQuery2);
-                if (listenerQueryList2 == null) {
-                    listenerQueryList2 = new ArrayList<>();
-                    databaseRepository.a.put(listenerQuery2, listenerQueryList2);
-                }
-                listenerQueryList2.add(listenerQuery);
-            }
-            listenerQuery.c = true;
-            q5.i.c(!listenerQuery.a.get());
-            q5.i.c(listenerQuery.b == null);
-            listenerQuery.b = databaseRepository;
-        }
-        K4.l_2 repo = databaseReference.a;
-        // All registration above finishes under the repository lock before the task is handed to
-        // the executor.
-        F.b_2 dispatchTask = new F.b_2(databaseReference, listenerQuery, false, 17);
-        ((q5.b_2) ((n5.d_2) repo.i).e.c).execute(dispatchTask);
+        this.mDatabaseReference.child(fbAdress).addValueEventListener(new EventsValueListener(this));
     }
 
     private void initAds() {
         AdsController controller = new AdsController(this);
         adverts = controller;
-        AdManager manager = new AdManager(controller.activity);
-        controller.adManager = manager;
+        AdManager manager = controller.adManager;
         int height;
         AdInitListener aInitListener = new AdInitListener(manager);
         MobileAds.initialize(manager.activity, aInitListener);
@@ -287,27 +250,27 @@ public class WidgetSettingsActivityNew extends AppCompatActivity {
         backColorSelecor = findViewById(R.id.back_color_selector);
         texturesAdapter =  new BackgroundAdapter(this, ResourceArrays.backColors);
         LinearLayoutManager layoutManager =
-                new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+                new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         backColorSelecor.setLayoutManager(layoutManager);
         backColorSelecor.setAdapter(texturesAdapter);
 
         fontSelector = findViewById(R.id.fontsSelector);
         fontsAdapter =  new FontAdapter(this, ResourceArrays.fontNames);
         LinearLayoutManager layoutManagerF =
-                new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+                new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         fontSelector.setLayoutManager(layoutManagerF);
         fontSelector.setAdapter(fontsAdapter);
 
         timerColorSelecor = findViewById(R.id.timer_color_selector);
         ColorAdapter colorAdapter =  new ColorAdapter(this, ResourceArrays.clockFgColors);
         LinearLayoutManager layoutManagerC =
-                new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+                new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         timerColorSelecor.setLayoutManager(layoutManagerC);
         timerColorSelecor.setAdapter(colorAdapter);
 
         eventSelector = findViewById(R.id.eventsSelector);
         LinearLayoutManager layoutManagerE =
-                new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+                new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         eventSelector.setLayoutManager(layoutManagerE);
         eventSelector.setHasFixedSize(true);
 
@@ -336,50 +299,9 @@ public class WidgetSettingsActivityNew extends AppCompatActivity {
         return true;
     }
     public void initFirebase(Activity activity) {
-        W4.h_2.f(activity);
-        W4.h_2 firebaseApp = W4.h_2.c();
-        firebaseApp.b();
-        String str = firebaseApp.c.c;
-        if (str == null) {
-            firebaseApp.b();
-            if (firebaseApp.c.g == null) {
-                throw new i5.b_2("Failed to get FirebaseDatabase instance: Can't determine Firebase Database URL. Be sure to include a Project ID in your configuration.");
-            }
-            StringBuilder sb = new StringBuilder("https://");
-            firebaseApp.b();
-            sb.append(firebaseApp.c.g);
-            sb.append("-default-rtdb.firebaseio.com");
-            str = sb.toString();
-        }
-        // The URL must point at the database root. A URL with a path, or an empty URL, throws
-        // instead of creating the instance.
-        synchronized (e_2.class) {
-            if (!TextUtils.isEmpty(str)) {
-                Preconditions.checkNotNull(firebaseApp, "Provided FirebaseApp must not be null.");
-                firebaseApp.b();
-                i5.f_2 databaseComponent = (i5.f_2) firebaseApp.d.a(i5.f_2.class);
-                Preconditions.checkNotNull(databaseComponent, "Firebase Database component is not present.");
-                q5.f_2 parsedUrl = q5.i.d(str);
-                if (parsedUrl.b.isEmpty()) {
-                    this.mFirebaseDatabase = databaseComponent.a(parsedUrl.a);
-                } else {
-                    throw new i5.b_2("Specified Database URL '" + str
-                            + "' is invalid. It should point to the root of a Firebase Database but it includes a path: "
-                            + parsedUrl.b.toString());
-                }
-            } else {
-                throw new i5.b_2("Failed to get FirebaseDatabase instance: Specify DatabaseURL within FirebaseApp or from your getInstance() call.");
-            }
-        }
-        e_2 databaseInstance = this.mFirebaseDatabase;
-        // The repo is created lazily, once per database instance, under that instance's lock.
-        synchronized (databaseInstance) {
-            if (databaseInstance.c == null) {
-                databaseInstance.a.getClass();
-                databaseInstance.c = n5.k_2.a(databaseInstance.b, databaseInstance.a);
-            }
-        }
-        this.mDatabaseReference = new i5.c_2(databaseInstance.c, n5.f_2.e);
+        FirebaseApp.initializeApp(activity);
+        this.mFirebaseDatabase = FirebaseDatabase.getInstance();
+        this.mDatabaseReference = this.mFirebaseDatabase.getReference();
         Log.e("mDatabaseReference= ",this.mDatabaseReference.toString());
     }
 
@@ -510,10 +432,10 @@ public class WidgetSettingsActivityNew extends AppCompatActivity {
     public void updateTimer(long timeDiff) {
         // 0 is treated as no date, and the views keep their current text.
         if (timeDiff == 0) return;
-        S_2 timeLeft = TimeUtils.getTimeLeft(timeDiff);
+        MyDate timeLeft = DateHelper.getDays(timeDiff);
 
-        this.daysVal.setText((String)timeLeft.d);
-        this.hoursVal.setText((String)timeLeft.c);
-        this.minsVal.setText((String)timeLeft.e);
+        this.daysVal.setText(timeLeft.days);
+        this.hoursVal.setText(timeLeft.hours);
+        this.minsVal.setText(timeLeft.minutes);
     }
 }

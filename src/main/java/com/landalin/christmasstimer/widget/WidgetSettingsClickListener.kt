@@ -20,7 +20,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.b0_2
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * One listener type serves two adapters. The value of kind records which constructor ran, and
@@ -30,7 +30,7 @@ class WidgetSettingsClickListener : View.OnClickListener {
 
     // 0: font item, 1: background item
     val kind: Int
-    val target: b0_2
+    val target: RecyclerView.Adapter<*>
     val payload: Any
     val position: Int
 
@@ -63,7 +63,7 @@ class WidgetSettingsClickListener : View.OnClickListener {
                 editor.putInt("timer_font_key", position)
                 editor.apply()
 
-                activity.adverts.onSettingsChanged()
+                activity.adverts.showInterstitialIfDue()
             }
             else -> {
                 val self = target as BackgroundAdapter
