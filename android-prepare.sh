@@ -16,7 +16,7 @@ while read -r name scope file; do
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir" && unzip -qo "$file" -d "$dir"
         out=$T/classes; [ "$scope" = test ] && out=$T/test-classes
-        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $out -x 'META-INF/*'
+        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $out -x 'META-INF/*' 2>/dev/null
         if [ -d "$dir/res" ]; then
             # aapt v1 rejects three aapt2-era forms: rewrite them
             find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i \
