@@ -27,6 +27,8 @@ public final  class AdLoadListener implements AppOpenAdLoadListener, Interstitia
     public void onAdLoaded(AppOpenAd appOpenAd) {
         Log.e("ADFOX_APP_OPEN", "Ad loaded");
         manager.appOpenAd = appOpenAd;
+        // Dismissal of this ad requests the next one (AppOpenListener).
+        if (appOpenAd != null) appOpenAd.setAdEventListener(manager.appOpenListener);
         // Only the first App Open ad loaded by this manager is shown here. Later ones stay on the
         // manager for the process-start observer.
         if (!manager.appOpenShown) {
