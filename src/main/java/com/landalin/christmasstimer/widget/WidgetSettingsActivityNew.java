@@ -294,6 +294,8 @@ public class WidgetSettingsActivityNew extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_done) {
+            // Done confirms the configuration, so the home screen keeps the widget.
+            setResult(RESULT_OK, resultValue);
             finish();
         }
         return true;
