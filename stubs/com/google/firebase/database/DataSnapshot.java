@@ -7,7 +7,6 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -55,39 +54,21 @@ public class DataSnapshot {
             return null;
         }
         try {
-            Object plain = toPlain(value);
-            if (plain instanceof Map && !valueType.isInstance(plain) && !isScalarType(valueType)) {
-                T result = valueType.getConstructor().newInstance();
-                for (Map.Entry<?, ?> entry : ((Map<?, ?>) plain).entrySet()) {
-                    Field field;
-                    try {
-                        field = valueType.getField((String) entry.getKey());
-                    } catch (NoSuchFieldException e) {
-                        continue;
-                    }
-                    int modifiers = field.getModifiers();
-                    if (Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) {
-                        continue;
-                    }
-                    Object converted = convert(entry.getValue(), field.getType());
-                    // A null leaves a primitive field at its default.
-                    if (converted != null || !field.getType().isPrimitive()) {
-                        field.set(result, converted);
-                    }
-                }
-                return result;
+            if (!(value instanceof JSONObject)) {
+                return valueType.cast(convert(toPlain(value), valueType));
             }
-            @SuppressWarnings("unchecked")
-            T result = (T) convert(plain, valueType);
+            JSONObject object = (JSONObject) value;
+            T result = valueType.getConstructor().newInstance();
+            for (Field field : valueType.getFields()) {
+                Object member = object.opt(field.getName());
+                if (member != null && member != JSONObject.NULL && !Modifier.isStatic(field.getModifiers())) {
+                    field.set(result, convert(toPlain(member), field.getType()));
+                }
+            }
             return result;
         } catch (Exception e) {
             return null;
         }
-    }
-
-    private static boolean isScalarType(Class<?> type) {
-        return type.isPrimitive() || type == String.class || type == Boolean.class
-                || Number.class.isAssignableFrom(type);
     }
 
     private static Object toPlain(Object json) {
@@ -114,49 +95,18 @@ public class DataSnapshot {
 
     /** Converts a plain value to type; throws IllegalArgumentException if it cannot. */
     private static Object convert(Object v, Class<?> type) {
-        if (v == null) {
-            return null;
-        }
         if (type == int.class || type == Integer.class) {
-            return toNumber(v).intValue();
+            return ((Number) v).intValue();
         }
         if (type == long.class || type == Long.class) {
-            return toNumber(v).longValue();
+            return ((Number) v).longValue();
         }
-        if (type == double.class || type == Double.class) {
-            return toNumber(v).doubleValue();
-        }
-        if (type == float.class || type == Float.class) {
-            return toNumber(v).floatValue();
-        }
-        if (type == boolean.class || type == Boolean.class) {
-            if (v instanceof Boolean) {
-                return v;
-            }
-            if ("true".equalsIgnoreCase(v.toString()) || "false".equalsIgnoreCase(v.toString())) {
-                return Boolean.valueOf(v.toString());
-            }
-            throw new IllegalArgumentException("Not a boolean: " + v);
-        }
-        if (type == String.class) {
-            if (v instanceof Map || v instanceof List) {
-                throw new IllegalArgumentException("Not a string: " + v);
-            }
+        if (type == String.class && !(v instanceof Map || v instanceof List)) {
             return v.toString();
         }
         if (type.isInstance(v)) {
             return v;
         }
         throw new IllegalArgumentException("Cannot convert " + v + " to " + type.getName());
-    }
-
-    private static Number toNumber(Object v) {
-        if (v instanceof Number) {
-            return (Number) v;
-        }
-        if (v instanceof String) {
-            return new BigDecimal(((String) v).trim());
-        }
-        throw new IllegalArgumentException("Not a number: " + v);
     }
 }
