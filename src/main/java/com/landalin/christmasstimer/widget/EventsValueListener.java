@@ -48,10 +48,12 @@ public final class EventsValueListener implements ValueEventListener {
                 Log.e("EventError", "Failed to deserialize event");
             }
         }
-        // The saved key is an index into eventsList, default 1. get throws if the list holds fewer
-        // than key + 1 events, for example a snapshot with zero or one child.
+        // The saved key is an index into eventsList, default 1. A list too short for it, for
+        // example a snapshot with zero or one child, leaves the preview as it is.
         int eventKey = this.activity.prefs.getInt("timer_event_key", 1);
-        this.activity.updateTimerData((Event) this.activity.eventsList.get(eventKey), eventKey);
+        if (eventKey < this.activity.eventsList.size()) {
+            this.activity.updateTimerData((Event) this.activity.eventsList.get(eventKey), eventKey);
+        }
         EventsAdapter adapter = new EventsAdapter();
         adapter.activity = this.activity;
         adapter.events = this.activity.eventsList;

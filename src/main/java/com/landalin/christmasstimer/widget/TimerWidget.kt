@@ -128,8 +128,10 @@ class TimerWidget : AppWidgetProvider() {
         override fun onDestroy() {
             super.onDestroy()
             Log.d("myLogs", "onDestroy")
-            // Each stop therefore calls startUpdateService again with the last remembered id.
-            startUpdateService(appWidgetId, this)
+            // A stop while widgets remain calls startUpdateService again with the last remembered
+            // id; once the last widget is gone, updates end.
+            val widgetIds = AppWidgetManager.getInstance(this).getAppWidgetIds(ComponentName(this, TimerWidget::class.java))
+            if (widgetIds.isNotEmpty()) startUpdateService(appWidgetId, this)
             unregisterReceiver(clockReceiver)
         }
 
@@ -188,9 +190,9 @@ class TimerWidget : AppWidgetProvider() {
             ).build()
             workManager = WorkManager.getInstance(context)
 
-            // Because all work is cancelled before enqueueing, at most one update is pending
-            // across all widgets, and the last caller wins.
-            workManager.cancelAllWork()
+            // This widget's work is cancelled before enqueueing, so at most one update is pending
+            // for each widget, and its last caller wins.
+            workManager.cancelAllWorkByTag(appWidgetId.toString())
             workManager.apply {
                 enqueue(updateWidgetWork)
             }
@@ -248,6 +250,7 @@ class TimerWidget : AppWidgetProvider() {
             if (serviceComponent != null) {
                 val serviceIntent = Intent(explicitServiceIntent)
                 serviceIntent.setComponent(serviceComponent)
+                serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 // Android 12 and above restricts starting foreground services from the background,
                 // so delayed work replaces the service there.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -335,11 +335,10 @@ public class WidgetSettingsActivity extends AppCompatActivity {
                         // Index 4 must stay equal to timerEventsArray.length - 1, because onCreate
                         // treats only the last array entry as the user's own date.
                         eventItem = 4;
-                        // timer_event_key is saved as 4 below before the picker returns. If the
-                        // picker or title dialog is cancelled, the earlier timer_title_key and
-                        // timer_date_key stay in use, and dateStr stays "", so timerDate is blanked.
+                        // The own date is selected and stored only once its title is saved
+                        // (inputDateDialog), so a cancelled picker or dialog keeps the event.
                         inputDate();
-                        break;
+                        return;
                 }
                 selectEventButton(eventItem);
                 timerDate.setText(dateStr);
@@ -412,8 +411,10 @@ public class WidgetSettingsActivity extends AppCompatActivity {
 
         switch (item.getItemId()) {
             case R.id.action_ok:
-                // OK only closes the screen. Every setting has already been committed when it was
-                // picked, and onPause pushes them to the widget.
+                // OK confirms the configuration, so the home screen keeps the widget. Every setting
+                // has already been committed when it was picked, and onPause pushes them to the
+                // widget.
+                setResult(RESULT_OK, resultValue);
                 finish();
                 break;
         }
@@ -776,6 +777,8 @@ public class WidgetSettingsActivity extends AppCompatActivity {
                     if (addDateCheckBox.isChecked())  title  += " " + DateHelper.getStringDate(unixtime);
                     prefs.edit().putString("timer_title_key", title).commit();
                     prefs.edit().putLong("timer_date_key", unixtime).commit();
+                    prefs.edit().putInt("timer_event_key", 4).commit();
+                    selectEventButton(4);
 
                     timerTitle.setText(title);
                     timerDate.setText(DateHelper.getStringDate(unixtime));

@@ -82,12 +82,14 @@ class WidgetSettingsClickListener : View.OnClickListener {
                 if (!isFirstTime) {
                     // Index 4 is used in all four arrays, so each one needs at least five entries
                     // in the same order.
+                    val icons = activity.resources.obtainTypedArray(R.array.icons_array)
                     val firstAppInfo = a_2(
-                        activity.resources.obtainTypedArray(R.array.icons_array).getDrawable(4),
+                        icons.getDrawable(4),
                         activity.resources.getStringArray(R.array.app_name_array)[4],
                         activity.resources.getStringArray(R.array.official_app_name)[4],
                         activity.resources.getStringArray(R.array.official_app_url)[4],
                     )
+                    icons.recycle()
                     prefs.edit().putBoolean("ads_dialog_showen", true).apply()
                     TimeUtils.showAppDialog(activity, firstAppInfo)
                 }

@@ -148,6 +148,10 @@ public class TimerWidgetTest {
         assertEquals(UpdateWidgetWorker.class.getName(), spec.workerClassName);
         assertEquals(TimeUnit.MINUTES.toMillis(1), spec.initialDelay);
         assertEquals(NetworkType.CONNECTED, spec.constraints.getRequiredNetworkType());
+
+        // a second widget's update leaves the first one's pending
+        broadcastToWidget(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED, placeWidget("Party"));
+        enqueuedWork(id);
     }
 
     @Test
@@ -180,23 +184,31 @@ public class TimerWidgetTest {
         assertEquals("Party", ((TextView) widgets.getViewFor(id).findViewById(R.id.timerTitle)).getText().toString());
     }
 
+    private static ServiceController<TimerWidget.UpdateService> startUpdateService(int widgetId) {
+        Intent start = new Intent("com.landalin.christmasstimer.widget.action.UPDATE")
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        return Robolectric.buildService(TimerWidget.UpdateService.class, start).create().startCommand(0, 1);
+    }
+
     @Test
     public void updateServiceRunsInTheForegroundAndRestartsUpdatesWhenDestroyed() throws Exception {
-        Intent start = new Intent("com.landalin.christmasstimer.widget.action.UPDATE")
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 42);
-        ServiceController<TimerWidget.UpdateService> controller =
-                Robolectric.buildService(TimerWidget.UpdateService.class, start).create().startCommand(0, 1);
+        // with no widget left, a stopped service starts no more updates
+        startUpdateService(42).destroy();
+        assertTrue(workTagged(42).isEmpty());
+
+        int id = placeWidget("Trip");
+        ServiceController<TimerWidget.UpdateService> controller = startUpdateService(id);
         TimerWidget.UpdateService service = controller.get();
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("11111", notification.getChannelId());
         assertEquals(R.drawable.ic_baseline_access_time_24, notification.getSmallIcon().getResId());
         assertTrue(logReceiverRegistered());
-        assertEquals(42, service.getAppWidgetId());
+        assertEquals(id, service.getAppWidgetId());
 
         controller.destroy();
         assertFalse(logReceiverRegistered());
-        enqueuedWork(42);
+        enqueuedWork(id);
     }
 
     @Test

@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.landalin.christmasstimer.AppTestRule;
 import com.landalin.christmasstimer.R;
 import com.yandex.mobile.ads.interstitial.InterstitialAd;
@@ -99,6 +100,18 @@ public class WidgetSettingsActivityNewTest {
 
         assertEquals("Своя дата", text(item(activity.eventSelector, 0, R.id.event_label)));
         assertEquals(title("Католическое Рождество", 12, 25), text(activity.timerTitle));
+    }
+
+    @Test
+    public void aListShorterThanTheSavedEventKeepsThePreviewAndShowsTheList() {
+        var activity = open(7);
+        String shown = text(activity.timerTitle);
+
+        FirebaseDatabase.getInstance().getReference().child("no_events").addValueEventListener(new EventsValueListener(activity));
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(0, activity.eventSelector.getAdapter().getItemCount());
+        assertEquals(shown, text(activity.timerTitle));
     }
 
     @Test
