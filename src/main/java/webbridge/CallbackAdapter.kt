@@ -409,7 +409,6 @@ internal class CallbackAdapter(
                 // Clears the failure flag; apply() writes to disk asynchronously.
                 sharedPreferences.edit()
                     .putBoolean("admob_failed", false).apply()
-                throw NullPointerException()
             }
         }
     }

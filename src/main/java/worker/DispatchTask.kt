@@ -107,6 +107,7 @@ class DispatchTask : Runnable {
         this.kind = 23
         this.owner = behavior
         this.subject = view
+        this.dismiss = flag
     }
 
     // Per-task argument; for the queue-draining kinds it holds the runnable currently executing.
@@ -115,6 +116,8 @@ class DispatchTask : Runnable {
     val owner: Any?
     // Selects the branch taken in run().
     val kind: Int
+    // Kind 23: whether the view is dismissed once settling ends.
+    private var dismiss = false
 
     fun logLoadMode(mode: Int) {
         val jw = owner as com.velvovik.internal.a_2
@@ -534,10 +537,12 @@ class DispatchTask : Runnable {
                 val v = owner as SwipeDismissBehavior<*>
                 val dragCallback = v.a
                 val blockingView = subject as View
-                // Re-posts itself every animation frame while settleStep() returns true. It stops
-                // once the callback is null or settling ends.
+                // Re-posts itself every animation frame while settleStep() returns true. Once the
+                // callback is null or settling ends, a dismissing swipe tells the listener.
                 if (dragCallback != null && dragCallback.settleStep()) {
                     blockingView.postOnAnimation(this)
+                } else if (dismiss) {
+                    v.listener?.onDismiss(blockingView)
                 }
             }
             24 -> {

@@ -305,7 +305,7 @@ class TaskDispatcher(
                             .append(": Create ad wrapper failed"), s, 6, "CAS.AI"
                     )
                     callback.onFailure(com.velvovik.adapters.google.core.a_2.c)
-                    ad1.destroy()
+                    ad1?.destroy()
                 }
             }
             24 -> {

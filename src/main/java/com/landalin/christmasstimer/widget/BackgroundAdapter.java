@@ -38,8 +38,8 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
         ImageView selected = backgroundViewHolder.selectedView;
         backgroundView.setImageResource(this.backgrounds[position]);
 
-        // The marker follows position parity, not selected. Positions 0, 2 and 4 show it, and 1
-        // and 3 hide it.
+        // The marker follows position parity, not selected: it shows on 0, 2 and 4, the tiles that
+        // WidgetSettingsClickListener applies only after a rewarded video, and hides on 1 and 3.
         if (position % 2 == 0) {
             selected.setVisibility(View.VISIBLE);
         } else {

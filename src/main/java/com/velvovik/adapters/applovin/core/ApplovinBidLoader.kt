@@ -26,6 +26,7 @@ import com.velvovik.sdk.AdFormat
 import org.json.JSONObject
 import settings.SdkParameters
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -45,12 +46,13 @@ internal class ApplovinBidLoader(
 		bridgeAdapter: CASBridgeMediationAdapter,
 		parameters: MaxAdapterResponseParameters
 	): MaxAdapterError? {
-		synchronized(lock) {
+		lock.withLock {
 			// Validation runs only while the bound bridge has no active ad. A stored error from an
-			// earlier request wins over the other checks.
+			// earlier request wins over the other checks, once.
 			if (this.bridgeAdapter?.activeAd == null) {
 				val error = lastError
 				if (error != null) {
+					lastError = null
 					return error
 				}
 				val serverNetwork = parameters.serverParameters.getString("network_name", "empty")
@@ -331,16 +333,13 @@ internal class ApplovinBidLoader(
 			else -> MaxAdapterError(MaxAdapterError.INTERNAL_ERROR, adm, error.message)
 		}
 
-		// tryLock succeeds if the lock is free or this thread already holds it. Otherwise the
-		// error state is written anyway, and unlock runs only when the lock was taken.
-		val unlock = lock.tryLock()
+		// The error state is written under the lock, which this thread may already hold.
+		lock.lock()
 		lastError = riseError
 		contentAd = null
 		val adapterBridge = this.bridgeAdapter
 		bridgeAdapter = null
-		if (unlock) {
-			lock.unlock()
-		}
+		lock.unlock()
 		// Called after the fields are cleared, so a failed load is reported once and the next
 		// validateLoad returns lastError.
 		adapterBridge?.onLoadError(riseError)

@@ -166,14 +166,14 @@ internal class CoreBridgeAdapter(
      * failed, so a later onAdLoaded finds no wrapper.
      */
     override fun onAdLoadFailed(request: AdRequest2, error: AdError2) {
-        val isUnlocked = lock.tryLock()
+        lock.lock()
         val wrapper = primaryWrapper
         val wrapperSecondary = secondaryWrapper
         this.error = error
         nativeAd = null
         primaryWrapper = null
         secondaryWrapper = null
-        if (isUnlocked) lock.unlock()
+        lock.unlock()
         wrapper?.onFailure(error)
         wrapperSecondary?.onFailure(error)
     }

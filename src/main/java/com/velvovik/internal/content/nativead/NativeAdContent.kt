@@ -599,11 +599,12 @@ internal abstract class NativeAdContent(
                         if (nextCallback is ContentCallback) {
                             val contentCallback: ContentCallback = nextCallback
                         }
+                        // The next content stays current and starts its load.
+                        next.startLoadRequest()
                     }
                     if (DebugFlags.logEnabled) {
                         Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Load queue done")
                     }
-                    queue.current = null
                     return
                 }
                 if (DebugFlags.logEnabled) {

@@ -237,9 +237,9 @@ class MraidCallbackTask(
                 val provider = ServiceLocator.consentManager
                 val flow = payload as ConsentFlowSettings
 
-                // Cleared before any branch reports completion; only the platform path installs a
-                // new listener, taken from flow.
-                provider.consentListener = null
+                // Set to flow's listener before any branch reports completion, so the caller
+                // learns the status; the platform path also hands it to the platform.
+                provider.consentListener = flow.consentListener
                 // A platform already running makes this request complete with status 13 instead of
                 // starting a second one.
                 if (provider.consentActivity != null) {
