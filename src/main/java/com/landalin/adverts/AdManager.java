@@ -64,7 +64,7 @@ public final class AdManager {
         yandexInterstitialId = activity.getString(R.string.yandex_inter);
         rewardedUnitId = activity.getString(R.string.admob_rewarded_gmail);
         activity.getString(R.string.admob_inter_gmail);
-        activity.getString(2131951646);
+        activity.getString(R.string.admob_app_id);
     }
 
     public final RewardedListener rewardedListener = new RewardedListener(this);

@@ -19,9 +19,8 @@ public class Event {
     }
 
     public String getDate() {
-        // Style 1 is DateFormat.LONG, so the next occurrence prints as a long, locale-formatted
-        // date.
-        return DateFormat.getDateInstance(1).format(new Date(getMills()));
+        // The next occurrence prints as a long, locale-formatted date.
+        return DateFormat.getDateInstance(DateFormat.LONG).format(new Date(getMills()));
     }
 
     /**
@@ -32,7 +31,7 @@ public class Event {
     public long getMills() {
         Calendar calendar = Calendar.getInstance();
         long currentTime = calendar.getTimeInMillis();
-        int year = calendar.get(1);
+        int year = calendar.get(Calendar.YEAR);
         // month is 1-based and Calendar months are 0-based, hence the minus one.
         calendar.set(year, this.month - 1, this.day, 0, 0, 0);
         if (calendar.getTimeInMillis() < currentTime) {

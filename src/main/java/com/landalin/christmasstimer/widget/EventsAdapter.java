@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.landalin.christmasstimer.R;
 import com.landalin.christmasstimer.data.Event;
 
 import java.util.List;
@@ -54,12 +55,12 @@ public final class EventsAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup root, int viewType) {
-        View view = LayoutInflater.from(root.getContext()).inflate(2131558660, root, false);
+        View view = LayoutInflater.from(root.getContext()).inflate(R.layout.event_item, root, false);
         EventViewHolder viewHolder = new EventViewHolder(view);
         // Non-recyclable holders are not reused, so every bound row is inflated afresh.
         viewHolder.setIsRecyclable(false);
-        viewHolder.icon = view.findViewById(2131362360);
-        viewHolder.label = view.findViewById(2131362873);
+        viewHolder.icon = view.findViewById(R.id.event_icon);
+        viewHolder.label = view.findViewById(R.id.event_label);
         return viewHolder;
     }
 }
