@@ -8,13 +8,13 @@ import android.widget.TextView;
 import com.landalin.adverts.DismissClickListener;
 import com.landalin.adverts.RuStoreLinkClickListener;
 import com.landalin.christmasstimer.R;
-import com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2;
+import com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.AppInfo;
 
 /**
  * Offers one of the maker's apps: the install button opens it in the store, close dismisses.
  */
 public final class AppDialog extends Dialog {
-    public AppDialog(Activity activity, a_2 appInfo) {
+    public AppDialog(Activity activity, AppInfo appInfo) {
         super(activity);
         setContentView(R.layout.app_dialog);
         ((ImageView) findViewById(R.id.app_icon)).setImageDrawable(appInfo.icon);

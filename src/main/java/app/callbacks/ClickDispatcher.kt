@@ -2,7 +2,7 @@ package app.callbacks
 
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.landalin.christmasstimer.widget.ShowRewardedAction
+import com.velvovik.adapters.exchange.rendering.views.webview.mraid.VideoAdDialogData
 
 /**
  * The continue button of the video-ad dialog: first must hold the dialog's data and second the
@@ -16,15 +16,14 @@ class ClickDispatcher(
     override fun onClick(view: View) {
         when (kind) {
             else -> {
-                val c = first as com.velvovik.adapters.exchange.rendering.views.webview.mraid.i
-                val d = second as AlertDialog
-                // c.d holds the late-initialized onOkClicked callback
-                val onOkClicked = c.d as ShowRewardedAction?
+                val dialogData = first as VideoAdDialogData
+                val dialog = second as AlertDialog
+                val onOkClicked = dialogData.onOkClicked
                     ?: throw UninitializedPropertyAccessException("lateinit property onOkClicked has not been initialized")
                 onOkClicked.invoke()
                 // Dismiss comes after the callback, so if onOkClicked throws, the dialog stays
                 // shown.
-                d.dismiss()
+                dialog.dismiss()
             }
         }
     }

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.mbridge.msdk.config.component.common.metrics.LoggingInitializationListener;
 import com.yandex.mobile.ads.common.MobileAds;
 
 import io.appmetrica.analytics.AppMetrica;
@@ -26,7 +27,7 @@ public class AdvertApplication extends Application {
         AppMetricaConfig configYM = AppMetricaConfig.newConfigBuilder(getString(R.string.appmetrica_api_key_release)).build();
 // Инициализация библиотеки AppMetrica SDK.
         AppMetrica.activate(this, configYM);
-        MobileAds.initialize(this, new com.mbridge.msdk.config.component.common.metrics.c_2(3));
+        MobileAds.initialize(this, new LoggingInitializationListener(3));
 
         // Any Error or Exception from the WebView setup is only logged, so startup continues.
         try {

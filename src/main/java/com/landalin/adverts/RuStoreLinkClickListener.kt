@@ -7,16 +7,16 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.Toast
-import com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2
+import com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.AppInfo
 
 class RuStoreLinkClickListener(
     val activity: Activity,
-    val appInfo: a_2,
+    val appInfo: AppInfo,
     val dialog: Dialog
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        val appId = appInfo.f as String?
+        val appId = appInfo.appId
         if (!appId.isNullOrEmpty()) {
             try {
                 val ruStoreIntent = Intent(Intent.ACTION_VIEW).apply {

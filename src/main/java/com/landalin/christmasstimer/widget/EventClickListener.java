@@ -7,10 +7,11 @@ import android.view.View;
 
 import com.landalin.christmasstimer.R;
 import com.landalin.christmasstimer.data.Event;
+import com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.AppInfo;
 
 import java.util.List;
 
-import utils.TimeUtils;
+import utils.DialogUtils;
 
 public final class EventClickListener implements View.OnClickListener {
 
@@ -50,8 +51,8 @@ public final class EventClickListener implements View.OnClickListener {
                     packageExists = false;
                 }
                 if (!packageExists) {
-                    TimeUtils.showAppDialog(activity,
-                            new com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2(
+                    DialogUtils.showAppDialog(activity,
+                            new AppInfo(
                                     activity.getDrawable(R.drawable.ic_holidays_app_icon),
                                     "ПРАЗДНИК КАЖДЫЙ ДЕНЬ",
                                     "Приложение еще не установлено на вашем телефоне, хотите его скачать, чтобы знать о всех Российских и мировых праздниках?",

@@ -1,11 +1,11 @@
 package com.landalin.christmasstimer.widget
 
 import app.callbacks.ClickDispatcher
-import com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2
-import com.velvovik.adapters.exchange.rendering.views.webview.mraid.i
+import com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.AppInfo
+import com.velvovik.adapters.exchange.rendering.views.webview.mraid.VideoAdDialogData
 import com.landalin.christmasstimer.R
 import listeners.DialogCloseListener
-import utils.TimeUtils
+import utils.DialogUtils
 
 import android.content.Context
 import android.graphics.Color
@@ -83,7 +83,7 @@ class WidgetSettingsClickListener : View.OnClickListener {
                     // Index 4 is used in all four arrays, so each one needs at least five entries
                     // in the same order.
                     val icons = activity.resources.obtainTypedArray(R.array.icons_array)
-                    val firstAppInfo = a_2(
+                    val firstAppInfo = AppInfo(
                         icons.getDrawable(4),
                         activity.resources.getStringArray(R.array.app_name_array)[4],
                         activity.resources.getStringArray(R.array.official_app_name)[4],
@@ -91,7 +91,7 @@ class WidgetSettingsClickListener : View.OnClickListener {
                     )
                     icons.recycle()
                     prefs.edit().putBoolean("ads_dialog_showen", true).apply()
-                    TimeUtils.showAppDialog(activity, firstAppInfo)
+                    DialogUtils.showAppDialog(activity, firstAppInfo)
                 }
                 Log.e("currentPosition.onClick= ", self.selected.toString())
                 // Only once the app dialog has already been shown
@@ -101,14 +101,14 @@ class WidgetSettingsClickListener : View.OnClickListener {
                     if (pos % 2 == 0) {
                         val title = activity.getString(R.string.video_ad_title)
                         val subtitle = activity.getString(R.string.video_ad_text)
-                        val mraidDialog =
-                            i(
+                        val videoAdDialogData =
+                            VideoAdDialogData(
                                 activity,
                                 title,
                                 subtitle,
                             )
                         val actionShowVideoAd = ShowRewardedAction(self)
-                        mraidDialog.d = actionShowVideoAd
+                        videoAdDialogData.onOkClicked = actionShowVideoAd
                         val dialogBuilder = AlertDialog.Builder(activity, R.style.Theme_ChristmasStarterKit_Dialog_Transparent)
                         val inflater = activity.layoutInflater
                         val dialogView = inflater.inflate(R.layout.video_ad_dialog_layout, null)
@@ -130,7 +130,7 @@ class WidgetSettingsClickListener : View.OnClickListener {
                         val buttonCloseDialog = dialogView.findViewById<ImageView>(R.id.close_icon_id)
                         val buttonShowAds = dialogView.findViewById<Button>(R.id.continue_text)
                         buttonShowAds.isClickable = true
-                        buttonShowAds.setOnClickListener(ClickDispatcher(6, mraidDialog, dialog))
+                        buttonShowAds.setOnClickListener(ClickDispatcher(6, videoAdDialogData, dialog))
                         val buttonCloseApp = dialogView.findViewById<Button>(R.id.close_app_text)
                         buttonCloseApp.isClickable = true
                         buttonCloseApp.setOnClickListener(DialogCloseListener(dialog, 5))

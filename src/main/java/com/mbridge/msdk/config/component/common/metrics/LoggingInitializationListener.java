@@ -7,10 +7,10 @@ import com.yandex.mobile.ads.common.InitializationListener;
 /**
  * The application's listener for the ads SDK's initialisation: it only logs, with its kind.
  */
-public final class c_2 implements InitializationListener {
+public final class LoggingInitializationListener implements InitializationListener {
     public final int kind;
 
-    public c_2(int kind) {
+    public LoggingInitializationListener(int kind) {
         this.kind = kind;
     }
 
