@@ -20,10 +20,6 @@ public final class BackSeekBarListener implements SeekBar.OnSeekBarChangeListene
         this.activity = widgetSettingsActivityNew;
     }
 
-    private void startTrackingAlpha(SeekBar seekBar) {}
-
-    private void startTrackingBlur(SeekBar seekBar) {}
-
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (this.mode) {
@@ -46,10 +42,6 @@ public final class BackSeekBarListener implements SeekBar.OnSeekBarChangeListene
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        switch (this.mode) {
-            default:
-                return;
-        }
     }
 
     @Override

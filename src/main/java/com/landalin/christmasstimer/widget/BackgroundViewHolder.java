@@ -28,8 +28,8 @@ public final class BackgroundViewHolder extends RecyclerView.ViewHolder {
         super(view);
 
         this.adapter = backgroundAdapter;
-        this.backgroundView = (ImageView) view.findViewById(R.id.background);
-        this.selectedView = (ImageView) view.findViewById(R.id.selected);
+        this.backgroundView = view.findViewById(R.id.background);
+        this.selectedView = view.findViewById(R.id.selected);
         AdsController adsController = backgroundAdapter.activity.adverts;
         BackgroundHolderRef backgroundHolderRef = new BackgroundHolderRef(this);
         AdManager adManager = adsController.adManager;

@@ -40,7 +40,7 @@ public final class ColorAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup root, int viewType) {
         View view = LayoutInflater.from(root.getContext()).inflate(R.layout.color_selector_view, root, false);
         ColorViewHolder holder = new ColorViewHolder(view);
-        holder.colorView = (ImageView) view.findViewById(R.id.color);
+        holder.colorView = view.findViewById(R.id.color);
         return holder;
     }
 }

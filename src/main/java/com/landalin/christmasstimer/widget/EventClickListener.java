@@ -68,18 +68,16 @@ public final class EventClickListener implements View.OnClickListener {
                     }
                 }
             } else {
-                Event event2 = this.event;
-                Log.e("date= ", new StringBuilder().append(event2.day).append(" ").append(event2.month).toString());
+                Log.e("date= ", event.day + " " + event.month);
                 // Any other position saves the event as the timer's target.
                 activity.prefs.edit().putInt("timer_event_key", this.position).apply();
                 SharedPreferences.Editor editorApply = activity.prefs.edit();
-                String sb = this.title + " " + event2.getDate();
-                editorApply.putString("timer_title_key", sb).apply();
-                activity.prefs.edit().putLong("timer_date_key", event2.getMills()).apply();
-                index = this.position;
+                String label = this.title + " " + event.getDate();
+                editorApply.putString("timer_title_key", label).apply();
+                activity.prefs.edit().putLong("timer_date_key", event.getMills()).apply();
                 // updateTimerData writes the title and date again, this time from list.get(index).
                 // The title is rebuilt from that event's name.
-                activity.updateTimerData((Event)list.get(index), index);
+                activity.updateTimerData(list.get(index), index);
                 activity.adverts.showInterstitialIfDue();
             }
         }

@@ -39,10 +39,7 @@ public final class EventsValueListener implements ValueEventListener {
             // the child order, and index counts only added events.
             if (event != null) {
                 this.activity.eventsList.add(event);
-                StringBuilder sb = new StringBuilder();
-                sb.append("eventList");
-                sb.append(Integer.toString(index));
-                Log.e(sb.toString(), event.name + ", " + event.month + ", " + event.day);
+                Log.e("eventList" + index, event.name + ", " + event.month + ", " + event.day);
                 index++;
             } else {
                 Log.e("EventError", "Failed to deserialize event");
@@ -52,7 +49,7 @@ public final class EventsValueListener implements ValueEventListener {
         // example a snapshot with zero or one child, leaves the preview as it is.
         int eventKey = this.activity.prefs.getInt("timer_event_key", 1);
         if (eventKey < this.activity.eventsList.size()) {
-            this.activity.updateTimerData((Event) this.activity.eventsList.get(eventKey), eventKey);
+            this.activity.updateTimerData(this.activity.eventsList.get(eventKey), eventKey);
         }
         EventsAdapter adapter = new EventsAdapter();
         adapter.activity = this.activity;

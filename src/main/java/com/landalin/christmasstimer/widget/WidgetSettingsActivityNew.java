@@ -145,8 +145,7 @@ public class WidgetSettingsActivityNew extends AppCompatActivity {
         if (appOS != null) {
             appOS.setAdEventListener(manager.appOpenListener);
         }
-        AdsController controller1 = adverts;
-        AdManager managerBanner = controller1.adManager;
+        AdManager managerBanner = adverts.adManager;
         Activity act = managerBanner.activity;
         Display display = act.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -174,11 +173,8 @@ public class WidgetSettingsActivityNew extends AppCompatActivity {
             managerBanner.bannerView.setBannerAdEventListener(managerBanner.bannerListener);
         }
 
-        AdManager managerBanner2 = adverts.adManager;
-        managerBanner2.getClass();
         // The load is requested only after the unit id and event listener have been set.
-        AdRequest adRequest = new AdRequest.Builder().build();
-        managerBanner2.bannerView.loadAd(adRequest);
+        managerBanner.bannerView.loadAd(new AdRequest.Builder().build());
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
