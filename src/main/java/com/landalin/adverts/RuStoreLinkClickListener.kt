@@ -29,10 +29,10 @@ class RuStoreLinkClickListener(
             } catch (ruex: ActivityNotFoundException) {
                 // The RuStore app is missing, fall back to the web catalog
                 try {
-                    val cellIntent = Intent(Intent.ACTION_VIEW).apply {
+                    val webIntent = Intent(Intent.ACTION_VIEW).apply {
                         data = Uri.parse("https://www.rustore.ru/catalog/app/$appId")
                     }
-                    activity.startActivity(cellIntent)
+                    activity.startActivity(webIntent)
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     Toast.makeText(activity, "Ru Store", Toast.LENGTH_SHORT).show()

@@ -235,9 +235,9 @@ class TimerWidget : AppWidgetProvider() {
             Log.d("myLogs", "$appWidgetId")
             // This is an action-only intent. It is resolved to a concrete component below before
             // it is used to start anything.
-            val explicitServiceIntent = Intent("com.landalin.christmasstimer.widget.action.UPDATE")
+            val actionIntent = Intent("com.landalin.christmasstimer.widget.action.UPDATE")
             val resolveInfo = context.packageManager.queryIntentServices(
-                explicitServiceIntent,
+                actionIntent,
                 0,
             )
             var serviceComponent: ComponentName? = null
@@ -248,7 +248,7 @@ class TimerWidget : AppWidgetProvider() {
                 serviceComponent = ComponentName(serviceInfo.packageName, serviceInfo.name)
             }
             if (serviceComponent != null) {
-                val serviceIntent = Intent(explicitServiceIntent)
+                val serviceIntent = Intent(actionIntent)
                 serviceIntent.setComponent(serviceComponent)
                 serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 // Android 12 and above restricts starting foreground services from the background,

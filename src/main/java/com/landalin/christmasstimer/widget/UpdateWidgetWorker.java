@@ -25,13 +25,13 @@ public class UpdateWidgetWorker extends Worker {
         // The tag set is unordered and includes the worker class name as well as the numeric
         // widget id. The first tag is tried, then the second.
         Set<String> tags = getTags();
-        ArrayList<String> tagsL = new ArrayList<>(tags);
+        ArrayList<String> tagList = new ArrayList<>(tags);
         int wID;
         try {
-            wID = Integer.parseInt(tagsL.get(0));
+            wID = Integer.parseInt(tagList.get(0));
         } catch (NumberFormatException e) {
             // If neither of the first two tags is numeric, NumberFormatException escapes doWork.
-            wID = Integer.parseInt(tagsL.get(1));
+            wID = Integer.parseInt(tagList.get(1));
         }
         Log.d("widgetID=", Integer.toString(wID));
         WidgetUtils.updateWidget(wID, context);

@@ -139,11 +139,11 @@ public class WidgetSettingsActivityNew extends AppCompatActivity {
         adverts = controller;
         AdManager manager = controller.adManager;
         int height;
-        AdInitListener aInitListener = new AdInitListener(manager);
-        MobileAds.initialize(manager.activity, aInitListener);
-        AppOpenAd appOS = manager.appOpenAd;
-        if (appOS != null) {
-            appOS.setAdEventListener(manager.appOpenListener);
+        AdInitListener initListener = new AdInitListener(manager);
+        MobileAds.initialize(manager.activity, initListener);
+        AppOpenAd appOpenAd = manager.appOpenAd;
+        if (appOpenAd != null) {
+            appOpenAd.setAdEventListener(manager.appOpenListener);
         }
         AdManager managerBanner = adverts.adManager;
         Activity act = managerBanner.activity;
@@ -354,8 +354,6 @@ public class WidgetSettingsActivityNew extends AppCompatActivity {
                 prefs.edit().putString("timer_title_key", inputText).apply();
                 prefs.edit().putLong("timer_date_key", date).apply();
                 this.timerTitle.setText(inputText);
-                // updateTimer takes the absolute target time in millis, despite its parameter
-                // name.
                 updateTimer(date);
             } else Log.e("InputText= ", "0");
             dialog.dismiss();
@@ -427,10 +425,10 @@ public class WidgetSettingsActivityNew extends AppCompatActivity {
 
 
 
-    public void updateTimer(long timeDiff) {
+    public void updateTimer(long date) {
         // 0 is treated as no date, and the views keep their current text.
-        if (timeDiff == 0) return;
-        MyDate timeLeft = DateHelper.getDays(timeDiff);
+        if (date == 0) return;
+        MyDate timeLeft = DateHelper.getDays(date);
 
         this.daysVal.setText(timeLeft.days);
         this.hoursVal.setText(timeLeft.hours);

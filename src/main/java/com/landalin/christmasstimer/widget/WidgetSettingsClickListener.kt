@@ -51,11 +51,11 @@ class WidgetSettingsClickListener : View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                val self = target as FontAdapter
-                val payloadTy = payload as Typeface
+                val adapter = target as FontAdapter
+                val typeface = payload as Typeface
 
-                val activity = self.activity
-                activity.updateTimerFont(payloadTy)
+                val activity = adapter.activity
+                activity.updateTimerFont(typeface)
 
                 val editor = activity.prefs.edit()
                 // This stores the list position, not the typeface, so restoring the font depends
@@ -66,14 +66,14 @@ class WidgetSettingsClickListener : View.OnClickListener {
                 activity.adverts.showInterstitialIfDue()
             }
             else -> {
-                val self = target as BackgroundAdapter
+                val adapter = target as BackgroundAdapter
                 val pos = position
                 val holder = payload as BackgroundViewHolder
 
                 // The selection is updated before any dialog appears, even when the background
                 // ends up not being applied.
-                self.selected = pos
-                val activity = self.activity
+                adapter.selected = pos
+                val activity = adapter.activity
 
                 val prefs = activity.getSharedPreferences(activity.getString(R.string.christmas_timer_prefs), Context.MODE_PRIVATE)
                 // The flag is read before it is set. On the first tap only the app dialog is shown
@@ -93,7 +93,7 @@ class WidgetSettingsClickListener : View.OnClickListener {
                     prefs.edit().putBoolean("ads_dialog_showen", true).apply()
                     DialogUtils.showAppDialog(activity, firstAppInfo)
                 }
-                Log.e("currentPosition.onClick= ", self.selected.toString())
+                Log.e("currentPosition.onClick= ", adapter.selected.toString())
                 // Only once the app dialog has already been shown
                 if (isFirstTime) {
                     // Even positions go through the rewarded-video dialog and odd positions apply
@@ -107,7 +107,7 @@ class WidgetSettingsClickListener : View.OnClickListener {
                                 title,
                                 subtitle,
                             )
-                        val actionShowVideoAd = ShowRewardedAction(self)
+                        val actionShowVideoAd = ShowRewardedAction(adapter)
                         videoAdDialogData.onOkClicked = actionShowVideoAd
                         val dialogBuilder = AlertDialog.Builder(activity, R.style.Theme_ChristmasStarterKit_Dialog_Transparent)
                         val inflater = activity.layoutInflater
