@@ -118,7 +118,7 @@ public class AdvertsTest {
         return ReflectionHelpers.callStaticMethod(android.webkit.WebViewFactory.class, "getDataDirectorySuffix");
     }
 
-    /** J8: Robolectric has created AdvertApplication from the manifest in the main process. */
+    /** Robolectric has created AdvertApplication from the manifest in the main process. */
     @Test
     public void applicationStartActivatesAnalyticsAndAdsAndSeparatesWebViewDataOfOtherProcesses() {
         assertEquals(1, ShadowLog.getLogsForTag("AppMetrica").size());
@@ -131,7 +131,6 @@ public class AdvertsTest {
         assertEquals("com.landalin.christmasstimer:remote", webViewDataSuffix());
     }
 
-    /** J9a */
     @Test
     public void settingsScreenShowsTheBannerAtTheBottomAndRequestsTheFirstInterstitial() {
         AdManager manager = openScreen();
@@ -144,7 +143,7 @@ public class AdvertsTest {
         assertEquals(1, logged("ADFOX_INTER", NO_NETWORK));
     }
 
-    /** J9b, with the first call of the 60 s rule (no stamp yet). */
+    /** With the first call of the 60 s rule (no stamp yet). */
     @Test
     public void loadedInterstitialIsShownWithAStampAndReplacedAfterDismissal() {
         AdManager manager = openScreen();
@@ -166,7 +165,7 @@ public class AdvertsTest {
         assertEquals(2, logged("ADFOX_INTER", NO_NETWORK));
     }
 
-    /** J9b's rules: nothing without a loaded ad; at most one show in 60 s. */
+    /** Nothing without a loaded ad; at most one show in 60 s. */
     @Test
     public void interstitialNeedsALoadedAdAndAMinuteSinceTheLastShow() {
         AdManager manager = openScreen();
@@ -184,7 +183,7 @@ public class AdvertsTest {
         assertEquals(1, ad.shows);
     }
 
-    /** J9c: the screen's ads initialisation requests an app-open ad (the stand-in fails it). */
+    /** The screen's ads initialisation requests an app-open ad (the stand-in fails it). */
     @Test
     public void firstAppOpenAdIsShownAtOnceAndItsDismissalRequestsTheNext() {
         AdManager manager = openScreen();
@@ -202,7 +201,7 @@ public class AdvertsTest {
         assertEquals(2, logged("ADFOX_APP_OPEN", "onAdFailedToLoad"));
     }
 
-    /** J9c's rule: only the first loaded app-open ad is shown at once. */
+    /** Only the first loaded app-open ad is shown at once. */
     @Test
     public void laterAppOpenAdsWaitForTheNextProcessStart() {
         AdManager manager = openScreen();
@@ -216,7 +215,7 @@ public class AdvertsTest {
         assertEquals(1, later.shows);
     }
 
-    /** J9d: the screen's background tiles request a rewarded ad; the reward is the settings tests' part. */
+    /** The screen's background tiles request a rewarded ad; the reward is the settings tests' part. */
     @Test
     public void loadedRewardedAdIsKeptAndReplacedAfterDismissal() {
         AdManager manager = openScreen();

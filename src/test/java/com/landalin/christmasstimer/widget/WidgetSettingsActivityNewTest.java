@@ -69,7 +69,7 @@ public class WidgetSettingsActivityNewTest {
             context.getSharedPreferences("com.landalin.chritmasstimer.prefs", Context.MODE_PRIVATE);
     private ActivityController<WidgetSettingsActivityNew> controller;
 
-    // J6a; also the saved event index restored from the database's list
+    // Also the saved event index restored from the database's list
     @Test
     public void openingWithAWidgetIdShowsTheSavedPreviewTheListsAndTheSavedEvent() {
         prefs.edit().putInt("back_color_key", 4).putInt("back_alpha_key", 100).putInt("back_blur_key", 5)
@@ -124,7 +124,6 @@ public class WidgetSettingsActivityNewTest {
         assertEquals("10", text(activity.daysVal));
     }
 
-    // J6b
     @Test
     public void tappingAnEventStoresAndShowsItThenADueInterstitial() {
         var activity = open(7);
@@ -141,7 +140,6 @@ public class WidgetSettingsActivityNewTest {
         assertTrue(adPrefs().getLong("ad_showed_time", 0) > 0);
     }
 
-    // J6c
     @Test
     public void theFirstEventAsksForADateAndANameThenStoresAndShowsThem() {
         var activity = open(7);
@@ -199,7 +197,6 @@ public class WidgetSettingsActivityNewTest {
         assertEquals(restored, text(activity.timerTitle));
     }
 
-    // J6d
     @Test
     public void theLastEventOffersTheHolidaysAppWhenItIsNotInstalled() {
         var activity = open(7);
@@ -249,7 +246,7 @@ public class WidgetSettingsActivityNewTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // J6e; the first tap, even on an odd background, applies nothing
+    // The first tap, even on an odd background, applies nothing
     @Test
     public void theFirstBackgroundTapOffersTheAppThenAnEvenOneIsAppliedForAWatchedVideo() {
         var activity = open(7);
@@ -310,7 +307,6 @@ public class WidgetSettingsActivityNewTest {
         assertEquals(colourOf(0), shownBackground(activity));
     }
 
-    // J6f
     @Test
     public void theBarsChangeThePreviewWhileDraggedAndStoreOnRelease() {
         prefs.edit().putInt("back_color_key", 3).commit();
@@ -332,7 +328,6 @@ public class WidgetSettingsActivityNewTest {
         assertEquals(6, prefs.getInt("back_blur_key", -1));
     }
 
-    // J6f
     @Test
     public void pickingAFontOrAColourUpdatesThePreviewAndStoresIt() {
         var activity = open(7);
@@ -347,7 +342,6 @@ public class WidgetSettingsActivityNewTest {
         assertEquals(5, prefs.getInt("timer_color_key", -1));
     }
 
-    // J6g
     @Test
     public void leavingTheScreenRedrawsItsWidget() {
         AppWidgetManager widgets = AppWidgetManager.getInstance(context);
